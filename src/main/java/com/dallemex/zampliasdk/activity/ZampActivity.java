@@ -258,9 +258,12 @@ public class ZampActivity extends AppCompatActivity implements SurveyListViewMod
             return;
         }
         boolean worthConfirming = viewModel.finishSurvey(result);
-        // The result screen needs both a result worth confirming and the config flag; otherwise
-        // the flow moves on at once.
-        if (worthConfirming && config.isShowResultScreen()) {
+        // A dismissed survey keeps the list. A result is confirmed on the result screen when the
+        // config asks for it; otherwise the flow moves on at once.
+        if (!worthConfirming) {
+            return;
+        }
+        if (config.isShowResultScreen()) {
             viewModel.showResult(SystemClock.uptimeMillis());
         } else {
             afterSurvey();
