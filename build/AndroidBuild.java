@@ -285,13 +285,13 @@ public class AndroidBuild {
      */
     private static Map<String, String> definedResources(Path res) throws IOException {
         Map<String, String> defined = new LinkedHashMap<>();
-        Pattern value = Pattern.compile("<(string|color|dimen|integer|bool|plurals|string-array|integer-array|array|style|item)\\b([^>]*)>");
+        Pattern value = Pattern.compile("<(string-array|integer-array|array|string|color|dimen|integer|bool|plurals|style|item)\\b([^>]*)>");
         Pattern name = Pattern.compile("\\bname=\"([^\"]+)\"");
         Pattern itemType = Pattern.compile("\\btype=\"([^\"]+)\"");
         Pattern newId = Pattern.compile("@\\+id/(\\w+)");
         for (Path file : files(res)) {
             String folder = file.getParent().getFileName().toString().split("-")[0];
-            String text = Files.readString(file);
+            String text = file.toString().endsWith(".xml") ? Files.readString(file) : "";
             if (folder.equals("values")) {
                 Matcher m = value.matcher(text);
                 while (m.find()) {
@@ -309,11 +309,9 @@ public class AndroidBuild {
                 String resource = file.getFileName().toString().split("\\.")[0];
                 defined.put(folder + "/" + resource, folder + "/" + resource);
             }
-            if (file.toString().endsWith(".xml")) {
-                Matcher m = newId.matcher(text);
-                while (m.find()) {
-                    defined.putIfAbsent("id/" + m.group(1), "+id/" + m.group(1));
-                }
+            Matcher m = newId.matcher(text);
+            while (m.find()) {
+                defined.putIfAbsent("id/" + m.group(1), "+id/" + m.group(1));
             }
         }
         return defined;
