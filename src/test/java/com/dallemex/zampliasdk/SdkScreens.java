@@ -1,10 +1,13 @@
 package com.dallemex.zampliasdk;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,13 +26,16 @@ import com.dallemex.zampliasdk.activity.ZampActivity;
 import com.dallemex.zampliasdk.builder.Params;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Drives the SDK's screens under Robolectric the way the host app and a user would. */
 public final class SdkScreens {
@@ -50,6 +56,32 @@ public final class SdkScreens {
     /** Lets {@code ms} of main-thread time pass (the mock source answers after 700 ms). */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until {@code done} holds, while network threads answer; 10 s at most. */
+    public static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(0);
+        }
+    }
+
+    /** Sets Robolectric's device network: connected to the internet, or no network at all. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (online) {
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        } else {
+            shadowOf(manager).setActiveNetworkInfo(null);
+        }
     }
 
     /** The texts of the visible text views under {@code root}, in layout order. */
