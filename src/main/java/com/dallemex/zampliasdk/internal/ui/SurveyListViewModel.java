@@ -127,8 +127,10 @@ public final class SurveyListViewModel extends ViewModel {
         } else {
             screen = Screen.LOADING;
         }
-        notifyObserver();
+        // Every source delivers asynchronously, so the request is held before the screen renders
+        // and the render already sees it in flight.
         inFlight = source.loadSurveys(this::onLoaded);
+        notifyObserver();
     }
 
     private void onLoaded(SurveysResponse response) {
