@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class RemoteSurveysTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = SurveyBackendStub.start(443, Paths.get("target/stub/stub.p12"), Paths.get("stubs/surveys.tsv"));
+        backend = SdkScreens.startBackend();
     }
 
     @AfterClass

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dallemex.stubs.SurveyBackendStub;
 import com.dallemex.zampliasdk.activity.SurveyActivity;
 import com.dallemex.zampliasdk.activity.ZampActivity;
 import com.dallemex.zampliasdk.builder.Params;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,6 +53,11 @@ public final class SdkScreens {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull("the survey list was not started", intent);
         return Robolectric.buildActivity(ZampActivity.class, intent).setup();
+    }
+
+    /** Starts the survey backend stand-in on port 443 with the build's key and stubs/surveys.tsv. */
+    public static SurveyBackendStub startBackend() throws Exception {
+        return SurveyBackendStub.start(443, Paths.get("target/stub/stub.p12"), Paths.get("stubs/surveys.tsv"));
     }
 
     /** Lets {@code ms} of main-thread time pass (the mock source answers after 700 ms). */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.dallemex.stubs.SurveyBackendStub;
+import com.dallemex.zampliasdk.SdkScreens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class SurveyApiTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = SurveyBackendStub.start(443, Paths.get("target/stub/stub.p12"), Paths.get("stubs/surveys.tsv"));
+        backend = SdkScreens.startBackend();
     }
 
     @AfterClass
