@@ -42,6 +42,8 @@ public class AndroidBuild {
     private static final List<String> FIRST = List.of("material", "appcompat");
     private static final Pattern API_QUALIFIER = Pattern.compile("-v(\\d+)(-|$)");
     private static final Pattern MACRO = Pattern.compile("\\s*<macro name=\"([^\"]+)\">([^<]*)</macro>");
+    private static final Pattern R_CLASS = Pattern.compile("static final class (\\w+)");
+    private static final Pattern R_FIELD = Pattern.compile("static int (\\w+) = (\\d+);");
     private static final Pattern INLINE = Pattern.compile(
             "<aapt:attr name=\"([^\"]+)\">\\s*(<[a-zA-Z-]+)(.*?)</aapt:attr>", Pattern.DOTALL);
 
@@ -255,8 +257,8 @@ public class AndroidBuild {
         for (String source : GIVEN_R) {
             String type = null;
             for (String line : Files.readAllLines(base.resolve(source))) {
-                Matcher typeLine = Pattern.compile("static final class (\\w+)").matcher(line);
-                Matcher field = Pattern.compile("static int (\\w+) = (\\d+);").matcher(line);
+                Matcher typeLine = R_CLASS.matcher(line);
+                Matcher field = R_FIELD.matcher(line);
                 if (typeLine.find()) {
                     type = typeLine.group(1);
                 } else if (field.find()) {
