@@ -7,6 +7,7 @@ import static com.dallemex.zampliasdk.SdkScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,12 +89,14 @@ public class MockSurveyListTest {
 
     @Test
     public void slowScenarioShowsTheSkeletonUntilTheListArrives() {
+        long start = SystemClock.uptimeMillis();
         ZampActivity screen = open(MockScenario.SLOW);
-        idle(700);
+        // Three seconds into the load: a normal one has long arrived.
+        idle(Math.max(0, start + 3000 - SystemClock.uptimeMillis()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dallemex_skeleton).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.dallemex_swipe).getVisibility());
 
-        idle(4000);
+        idle(1500);
 
         assertEquals(View.GONE, screen.findViewById(R.id.dallemex_skeleton).getVisibility());
         assertEquals(7, list(screen).getAdapter().getItemCount());
