@@ -156,7 +156,7 @@ public final class SdkScreens {
         return shadowOf(webView(survey)).getWebViewClient();
     }
 
-    /** A main-frame navigation to {@code url}, as the WebView reports a tapped link. */
+    /** A navigation to {@code url}, in the main frame or a subframe, as the WebView reports it. */
     public static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
