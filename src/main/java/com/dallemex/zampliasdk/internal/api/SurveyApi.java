@@ -309,8 +309,9 @@ public final class SurveyApi {
             callback = null;
             HttpURLConnection conn = connection;
             if (conn != null) {
-                // Disconnect on the background executor rather than the calling thread.
-                background.execute(conn::disconnect);
+                // Disconnect on a thread of its own rather than the calling thread: queued on the
+                // background executor it would wait behind the requests blocking its threads.
+                new Thread(conn::disconnect, "dallemex-sdk-cancel").start();
             }
         }
     }
