@@ -47,9 +47,9 @@ public final class SurveyResultParser {
             // parser also counts as inconclusive.
             uri = Uri.parse(url);
             javaUri = new URI(url);
-        } catch (URISyntaxException gate) {
+        } catch (URISyntaxException exception) {
             return SurveyResult.NONE;
-        } catch (RuntimeException gate) {
+        } catch (RuntimeException exception) {
             return SurveyResult.NONE;
         }
         // Non-hierarchical URLs such as "mailto:" and any scheme other than https are rejected.
@@ -77,7 +77,7 @@ public final class SurveyResultParser {
         try {
             // Uses the decoded value of the status parameter. A missing parameter gives NONE.
             return fromStatus(uri.getQueryParameter("status"));
-        } catch (RuntimeException gate) {
+        } catch (RuntimeException exception) {
             return SurveyResult.NONE;
         }
     }
