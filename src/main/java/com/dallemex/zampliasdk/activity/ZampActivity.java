@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.dallemex.zampliasdk.R;
+import com.dallemex.zampliasdk.DallemexApp;
 import com.dallemex.zampliasdk.DallemexConfig;
 import com.dallemex.zampliasdk.DallemexTheme;
 import com.dallemex.zampliasdk.internal.Session;
@@ -114,7 +115,7 @@ public class ZampActivity extends AppCompatActivity implements SurveyListViewMod
             // A missing extra reads as 0. After process death the ViewModel is new but
             // savedInstanceState is non-null, so the token is not read again and the activity
             // finishes.
-            int token = getIntent().getIntExtra("com.dallemex.zampliasdk.SESSION_TOKEN", 0);
+            int token = getIntent().getIntExtra(DallemexApp.EXTRA_SESSION_TOKEN, 0);
             session = SessionHandoff.take(token);
         }
         if (session == null) {
