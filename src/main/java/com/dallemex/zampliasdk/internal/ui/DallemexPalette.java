@@ -54,24 +54,24 @@ public final class DallemexPalette {
         this.outline = outline;
         // 4.5:1 is the usual text contrast threshold; here the accent is checked against both
         // surface and background.
-        this.accentText = ColorMath.ensureContrast(accent, 4.5, surface, background);
+        this.accentText = ColorMath.ensureContrast(accent, ColorMath.CONTRAST_TEXT, surface, background);
         // In dark mode the fill uses the text-level accent. In light mode only the 3:1 threshold
         // for non-text shapes applies.
-        this.accent = dark ? accentText : ColorMath.ensureContrast(accent, 3.0, surface, background);
+        this.accent = dark ? accentText : ColorMath.ensureContrast(accent, ColorMath.CONTRAST_UI, surface, background);
         this.onAccent = ColorMath.readableOn(this.accent);
         // The raw accent is blended into the surface, 26% in dark mode and 12% in light, not the
         // contrast-adjusted one.
         this.accentContainer = ColorMath.blend(surface, accent, dark ? 0.26 : 0.12);
         // The container text is checked against the container alone, not against the surfaces.
-        this.onAccentContainer = ColorMath.ensureContrast(accentText, 4.5, accentContainer);
-        this.tile = ColorMath.ensureContrast(accent, 3.0, surface, background);
+        this.onAccentContainer = ColorMath.ensureContrast(accentText, ColorMath.CONTRAST_TEXT, accentContainer);
+        this.tile = ColorMath.ensureContrast(accent, ColorMath.CONTRAST_UI, surface, background);
         this.onTile = ColorMath.readableOn(tile);
         // A dark tile (white content) fades 32% toward a near-black and a light tile toward white,
         // so the gradient end keeps the same contrast direction as the start.
         this.tileEnd = ColorMath.blend(tile, onTile == Color.WHITE ? 0xFF0B1220 : Color.WHITE, 0.32);
         // Chips invert the tile: they are filled with onTile, and this tile-derived colour is
         // pushed to 4.5:1 on top of it.
-        this.onTileChip = ColorMath.ensureContrast(tile, 4.5, onTile);
+        this.onTileChip = ColorMath.ensureContrast(tile, ColorMath.CONTRAST_TEXT, onTile);
     }
 
     /** Pure derivation from the given colours; the accent is made fully opaque. */
