@@ -52,7 +52,7 @@ public final class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Starts equal to NONE, so no card shows Best value until setSurveys runs.
      */
-    private long bestValueSurveyId = Long.MIN_VALUE;
+    private long bestValueSurveyId = NONE;
     private int highestReward = -1;
     private boolean allRewardsEqual;
     private boolean hasFeatured;
@@ -189,10 +189,10 @@ public final class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return new SurveyHolder(inflater.inflate(layout, parent, false));
     }
 
-/**
- * Survey rows are offset by one because the header takes position 0.
- */
-@Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    /**
+     * Survey rows are offset by one because the header takes position 0.
+     */
+    @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderHolder) {
             ((HeaderHolder) holder).bind();
         } else {
@@ -237,11 +237,11 @@ public final class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final class SurveyHolder extends RecyclerView.ViewHolder {
         final View card;
         final ImageView clock;
-        final android.widget.TextView reward;
-        final android.widget.TextView currencyLabel;
-        final android.widget.TextView badge;
-        final android.widget.TextView name;
-        final android.widget.TextView minutes;
+        final TextView reward;
+        final TextView currencyLabel;
+        final TextView badge;
+        final TextView name;
+        final TextView minutes;
 
         SurveyHolder(@NonNull View itemView) {
             super(itemView);
