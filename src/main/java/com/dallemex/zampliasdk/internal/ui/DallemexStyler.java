@@ -182,10 +182,9 @@ public final class DallemexStyler {
         // Only menu items present at call time are tinted; items added later keep their own
         // colours.
         for (int index = 0; index < toolbar.getMenu().size(); index++) {
-            android.graphics.drawable.Drawable icon = toolbar.getMenu().getItem(index).getIcon();
+            Drawable icon = toolbar.getMenu().getItem(index).getIcon();
             if (icon != null) {
-                android.graphics.drawable.Drawable tinted =
-                        DrawableCompat.wrap(icon.mutate());
+                Drawable tinted = DrawableCompat.wrap(icon.mutate());
                 DrawableCompat.setTint(tinted, palette.onSurface);
                 toolbar.getMenu().getItem(index).setIcon(tinted);
             }
