@@ -269,10 +269,10 @@ public final class DallemexStyler {
         WindowCompat.setDecorFitsSystemWindows(window, false);
         // From API 35 the bars are drawn edge to edge by the platform and bar colours are no
         // longer applied, so they are only set on older versions.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(
-                    Build.VERSION.SDK_INT < 26 ? Color.BLACK : Color.TRANSPARENT
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Color.BLACK : Color.TRANSPARENT
             );
         }
         WindowInsetsControllerCompat insetsController =
