@@ -69,9 +69,11 @@ public final class MockSurveySource implements SurveySource {
             case EMPTY:
                 return SurveysResponse.success(new ArrayList<Survey>());
             case ERROR:
-                return SurveysResponse.failure(SurveysResponse.Status.HTTP_ERROR, "Error Code : 500");
+                return SurveysResponse.failure(SurveysResponse.Status.HTTP_ERROR,
+                        SurveyApi.MESSAGE_HTTP_ERROR_PREFIX + 500);
             case OFFLINE:
-                return SurveysResponse.failure(SurveysResponse.Status.OFFLINE, "No Server Response Found");
+                return SurveysResponse.failure(SurveysResponse.Status.OFFLINE,
+                        SurveyApi.MESSAGE_NO_RESPONSE);
             default:
                 return SurveysResponse.success(sampleSurveys());
         }

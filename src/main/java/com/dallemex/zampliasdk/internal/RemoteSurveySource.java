@@ -47,7 +47,7 @@ public final class RemoteSurveySource implements SurveySource {
                 public void run() {
                     if (cancelled[0]) return;  // cancelled: deliver nothing
                     callback.onResponse(SurveysResponse.failure(
-                            SurveysResponse.Status.OFFLINE, "No Server Response Found"));
+                            SurveysResponse.Status.OFFLINE, SurveyApi.MESSAGE_NO_RESPONSE));
                 }
             });
             return () -> cancelled[0] = true;
