@@ -15,7 +15,7 @@ public final class SurveyTitles {
     static final int QUICK_MAX_MINUTES = 5;
     static final int SHORT_MAX_MINUTES = 10;
     static final int STANDARD_MAX_MINUTES = 20;
-    private static final int REFERENCE_DIGITS = 4;
+    private static final int REFERENCE_LENGTH = 4;
 
     private SurveyTitles() {
     }
@@ -76,8 +76,8 @@ public final class SurveyTitles {
         }
         // For example, "Panel8842x" gives "842x", and a name of four characters or fewer is
         // returned whole.
-        return source.length() <= REFERENCE_DIGITS
+        return source.length() <= REFERENCE_LENGTH
                 ? source
-                : source.substring(source.length() - REFERENCE_DIGITS);
+                : source.substring(source.length() - REFERENCE_LENGTH);
     }
 }
