@@ -155,8 +155,8 @@ public final class DemoCallbacks implements DallemexCallbacks {
     }
 
     @Override
-    public void onZAMInternalServerError(String type) {
-        note("onZAMInternalServerError(\"" + type + "\")");
+    public void onZAMInternalServerError(String message) {
+        note("onZAMInternalServerError(\"" + message + "\")");
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class DemoCallbacks implements DallemexCallbacks {
     }
 
     @Override
-    public void onZAMCultureNotEnabled(String culture) {
-        note("onZAMCultureNotEnabled(\"" + culture + "\")");
+    public void onZAMCultureNotEnabled(String message) {
+        note("onZAMCultureNotEnabled(\"" + message + "\")");
     }
 }

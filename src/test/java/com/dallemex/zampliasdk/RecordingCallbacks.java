@@ -28,11 +28,11 @@ public final class RecordingCallbacks implements DallemexCallbacks {
     }
     @Override public void onZAMInitializationFailed() { events.add("onZAMInitializationFailed"); }
     @Override public void onZAMBackPress() { events.add("onZAMBackPress"); }
-    @Override public void onZAMInternalServerError(String dataItem) {
-        events.add("onZAMInternalServerError(" + dataItem + ")");
+    @Override public void onZAMInternalServerError(String message) {
+        events.add("onZAMInternalServerError(" + message + ")");
     }
     @Override public void onZAMWindowClosed() { events.add("onZAMWindowClosed"); }
-    @Override public void onZAMCultureNotEnabled(String dataItem) {
-        events.add("onZAMCultureNotEnabled(" + dataItem + ")");
+    @Override public void onZAMCultureNotEnabled(String message) {
+        events.add("onZAMCultureNotEnabled(" + message + ")");
     }
 }

@@ -27,9 +27,9 @@ public interface DallemexCallbacks {
 
     void onZAMBackPress();
 
-    void onZAMInternalServerError(String dataItem);
+    void onZAMInternalServerError(String message);
 
     void onZAMWindowClosed();
 
-    void onZAMCultureNotEnabled(String dataItem);
+    void onZAMCultureNotEnabled(String message);
 }

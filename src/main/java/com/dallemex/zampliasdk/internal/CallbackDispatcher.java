@@ -86,13 +86,13 @@ public final class CallbackDispatcher implements DallemexCallbacks {
     @Override public void onZAMBackPress() {
         dispatch(DallemexCallbacks::onZAMBackPress);
     }
-    @Override public void onZAMInternalServerError(String dataItem) {
-        dispatch(c -> c.onZAMInternalServerError(dataItem));
+    @Override public void onZAMInternalServerError(String message) {
+        dispatch(c -> c.onZAMInternalServerError(message));
     }
     @Override public void onZAMWindowClosed() {
         dispatch(DallemexCallbacks::onZAMWindowClosed);
     }
-    @Override public void onZAMCultureNotEnabled(String dataItem) {
-        dispatch(c -> c.onZAMCultureNotEnabled(dataItem));
+    @Override public void onZAMCultureNotEnabled(String message) {
+        dispatch(c -> c.onZAMCultureNotEnabled(message));
     }
 }
